@@ -227,7 +227,7 @@ public class AboutPanel extends javax.swing.JPanel {
 			versionLabel.setText("Version: " + version);
 		}
 		if (vendor != null) {
-			copyrightLabel.setText("Copyright: Â© 2011 " + vendor + ". All rights reserved.");
+			copyrightLabel.setText("Copyright: © 2011 " + vendor + ". All rights reserved.");
 		}
 	}
 

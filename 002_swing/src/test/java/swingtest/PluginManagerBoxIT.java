@@ -1,0 +1,4 @@
+package swingtest;
+
+public class PluginManagerBoxIT extends PluginManagerBoxCases {
+}
