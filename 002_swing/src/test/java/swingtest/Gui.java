@@ -3,7 +3,6 @@ package swingtest;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
@@ -44,13 +43,13 @@ public final class Gui {
 	}
 
 	/**
-	 * Waits for a showing dialog other than the given ones.
+	 * Waits for a showing dialog.
 	 */
-	public static JDialog dialog(Window... not) throws Exception {
+	public static JDialog dialog() throws Exception {
 		for (int i = 0; i < 200; i++) {
 			JDialog found = onEdt(() -> {
 				for (Window window : Window.getWindows()) {
-					if (window instanceof JDialog && window.isShowing() && !Arrays.asList(not).contains(window)) {
+					if (window instanceof JDialog && window.isShowing()) {
 						return (JDialog) window;
 					}
 				}
