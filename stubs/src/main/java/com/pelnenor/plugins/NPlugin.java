@@ -144,15 +144,10 @@ public final class NPlugin {
 	}
 
 	private void setState(NPluginState state, Throwable error) {
-		EventObject event = new EventObject(this);
-		for (NChangeListener listener : changeListeners) {
-			listener.changing(event);
-		}
-		this.state = state;
-		this.error = error;
-		for (NChangeListener listener : changeListeners) {
-			listener.changed(event);
-		}
+		NPluginManager.change(changeListeners, new EventObject(this), () -> {
+			this.state = state;
+			this.error = error;
+		});
 	}
 
 	public void addChangeListener(NChangeListener listener) {

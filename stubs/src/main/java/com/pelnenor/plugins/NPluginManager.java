@@ -128,16 +128,24 @@ public final class NPluginManager {
 		if (disabled == disabledPlugins.contains(pluginName)) {
 			return;
 		}
-		EventObject event = new EventObject(this);
-		for (NChangeListener listener : disabledPluginsChangeListeners) {
+		change(disabledPluginsChangeListeners, new EventObject(this), () -> {
+			if (disabled) {
+				disabledPlugins.add(pluginName);
+			} else {
+				disabledPlugins.remove(pluginName);
+			}
+		});
+	}
+
+	/**
+	 * Tells the listeners changing, makes the change, then tells them changed.
+	 */
+	static void change(List<? extends NChangeListener> listeners, EventObject event, Runnable change) {
+		for (NChangeListener listener : listeners) {
 			listener.changing(event);
 		}
-		if (disabled) {
-			disabledPlugins.add(pluginName);
-		} else {
-			disabledPlugins.remove(pluginName);
-		}
-		for (NChangeListener listener : disabledPluginsChangeListeners) {
+		change.run();
+		for (NChangeListener listener : listeners) {
 			listener.changed(event);
 		}
 	}
@@ -179,16 +187,12 @@ public final class NPluginManager {
 		public NPlugin add(String fileName) {
 			NPlugin plugin = new NPlugin(NPluginManager.this, fileName);
 			NPluginEvent event = new NPluginEvent(NPluginManager.this, plugin);
-			for (NPluginsChangeListener listener : pluginsChangeListeners) {
-				listener.changing(event);
-			}
-			list.add(plugin);
-			for (NPluginsChangeListener listener : pluginsChangeListeners) {
-				listener.pluginAdded(event);
-			}
-			for (NPluginsChangeListener listener : pluginsChangeListeners) {
-				listener.changed(event);
-			}
+			change(pluginsChangeListeners, event, () -> {
+				list.add(plugin);
+				for (NPluginsChangeListener listener : pluginsChangeListeners) {
+					listener.pluginAdded(event);
+				}
+			});
 			return plugin;
 		}
 
