@@ -34,6 +34,11 @@ public class AboutIT extends AboutCases {
 		return "Copyright: \u00A9 2015-2024 Neurotechnology. All rights reserved.";
 	}
 
+	@Override
+	protected boolean modal() {
+		return true;
+	}
+
 	/**
 	 * The name that AboutBox gives NameCaller loaded from the location, in a loader of its own.
 	 */

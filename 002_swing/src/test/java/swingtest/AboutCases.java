@@ -45,27 +45,32 @@ public abstract class AboutCases {
 	 */
 	protected abstract String copyright();
 
+	/**
+	 * Whether the part's About dialog is modal, so that show returns only after OK.
+	 */
+	protected abstract boolean modal();
+
 	@After
 	public void closeWindows() throws Exception {
 		Gui.disposeAll();
 	}
 
 	@Test(timeout = 30000)
-	public void showIsModalAndOkDisposesTheOwner() throws Exception {
+	public void showOpensTheAboutDialogAndOkDisposesTheOwner() throws Exception {
 		JFrame owner = Gui.onEdt(JFrame::new);
 		CountDownLatch returned = Gui.start(() -> AboutBox.show(owner));
 		JDialog dialog = Gui.dialog();
-		assertTrue(dialog.isModal());
+		assertEquals(modal(), dialog.isModal());
 		assertEquals("About " + title(), dialog.getTitle());
 		assertNotNull(Gui.find(dialog, AboutPanel.class));
-		assertFalse(returned.await(300, TimeUnit.MILLISECONDS));
+		assertEquals(!modal(), returned.await(300, TimeUnit.MILLISECONDS));
 		Gui.run(() -> Gui.button(dialog, "OK").doClick());
 		assertTrue(Gui.returned(returned));
 		assertFalse(owner.isDisplayable());
 	}
 
 	@Test(timeout = 30000)
-	public void showWithoutOwnerReturnsWhenTheWindowCloses() throws Exception {
+	public void showWithoutOwnerDisposesItsFrameWhenTheWindowCloses() throws Exception {
 		CountDownLatch returned = Gui.start(AboutBox::show);
 		JDialog dialog = Gui.dialog();
 		Gui.run(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));

@@ -22,6 +22,11 @@ public class AboutIT extends AboutCases {
 		return "Copyright: \u00A9 2011 Neurotechnology. All rights reserved.";
 	}
 
+	@Override
+	protected boolean modal() {
+		return false;
+	}
+
 	@Test
 	public void nameReadsTheProductOfItsOwnJar() throws Exception {
 		assertEquals("About Pelnenor Swing", AboutBox.getName());

@@ -39,7 +39,6 @@ public final class AboutBox {
 		owner.setIconImage(Toolkit.getDefaultToolkit().getImage("Neurotechnology.ico"));
 		owner.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		JDialog dialog = new JDialog(owner);
-		dialog.setModal(true);
 		
 		final AboutPanel panel = new AboutPanel(dialog);
 		dialog.setSize(panel.getSize());
