@@ -86,6 +86,10 @@ public class NViewIT {
 		assertEquals(1.0, view.getScale(), 1e-9);
 		wheel(view, 0, -1);
 		assertEquals(1.0, view.getScale(), 1e-9);
+		for (int i = 0; i < 12; i++) {
+			wheel(view, InputEvent.CTRL_DOWN_MASK, 1);
+		}
+		assertEquals(0.1, view.getScale(), 1e-9);
 	}
 
 	@Test
@@ -121,6 +125,17 @@ public class NViewIT {
 		transform = rotated.prepared(new AffineTransform());
 		assertEquals(200, transform.getTranslateX(), 1e-9);
 		assertEquals(100, transform.getTranslateY(), 1e-9);
+	}
+
+	@Test
+	public void oddQuadrantRotationSwapsThePreferredAndFittedSize() {
+		View rotated = new View(200, 100, true);
+		assertEquals(new Dimension(100, 200), rotated.getPreferredSize());
+		JViewport viewport = new JViewport();
+		viewport.setView(rotated);
+		viewport.setSize(400, 100);
+		rotated.setAutofit(true);
+		assertEquals(new Dimension(50, 100), rotated.getPreferredSize());
 	}
 
 	@Test

@@ -56,17 +56,21 @@ public abstract class AboutCases {
 	}
 
 	@Test(timeout = 30000)
-	public void showOpensTheAboutDialogAndOkDisposesTheOwner() throws Exception {
+	public void showOpensTheAboutDialogAndOkOrClosingDisposesItButNotTheOwner() throws Exception {
 		JFrame owner = Gui.onEdt(JFrame::new);
-		CountDownLatch returned = Gui.start(() -> AboutBox.show(owner));
-		JDialog dialog = Gui.dialog();
-		assertEquals(modal(), dialog.isModal());
-		assertEquals("About " + title(), dialog.getTitle());
-		assertNotNull(Gui.find(dialog, AboutPanel.class));
-		assertEquals(!modal(), returned.await(300, TimeUnit.MILLISECONDS));
-		Gui.run(() -> Gui.button(dialog, "OK").doClick());
-		assertTrue(Gui.returned(returned));
-		assertFalse(owner.isDisplayable());
+		for (boolean ok : new boolean[] { true, false }) {
+			CountDownLatch returned = Gui.start(() -> AboutBox.show(owner));
+			JDialog dialog = Gui.dialog();
+			assertEquals(modal(), dialog.isModal());
+			assertEquals("About " + title(), dialog.getTitle());
+			assertNotNull(Gui.find(dialog, AboutPanel.class));
+			assertEquals(!modal(), returned.await(300, TimeUnit.MILLISECONDS));
+			Gui.run(ok ? () -> Gui.button(dialog, "OK").doClick()
+					: () -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+			assertTrue(Gui.returned(returned));
+			assertFalse(dialog.isDisplayable());
+			assertTrue(owner.isDisplayable());
+		}
 	}
 
 	@Test(timeout = 30000)
@@ -75,6 +79,9 @@ public abstract class AboutCases {
 		JDialog dialog = Gui.dialog();
 		Gui.run(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
 		assertTrue(Gui.returned(returned));
+		// The frame goes when the dialog's closed event, queued before this, is handled
+		Gui.run(() -> {
+		});
 		assertFalse(dialog.getOwner().isDisplayable());
 	}
 
@@ -149,6 +156,15 @@ public abstract class AboutCases {
 		Gui.run(() -> Gui.button(managerPanel, "OK").doClick());
 		assertNull(Gui.find(panel, PluginManagerPanel.class));
 		assertNotNull(Gui.button(panel, "Open"));
+
+		// Without an owner, OK disposes the window that holds the panel
+		JFrame frame = Gui.onEdt(JFrame::new);
+		Gui.run(() -> {
+			frame.add(panel);
+			frame.pack();
+			Gui.button(panel, "OK").doClick();
+		});
+		assertFalse(frame.isDisplayable());
 	}
 
 	static List<String> column(JTable table, int column) {

@@ -55,14 +55,16 @@ public class NViewIT {
 	}
 
 	@Test
-	public void wheelZoomsInOnPositiveRotationAndOutOtherwise() {
+	public void wheelZoomsInOnPositiveRotationAndOutOtherwiseDownToATenth() {
 		View view = new View(200, 100);
 		view.dispatchEvent(new MouseWheelEvent(view, MouseWheelEvent.MOUSE_WHEEL, 0, 0, 0, 0, 0, false,
 				MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 1));
 		assertEquals(1.1, view.getScale(), 1e-9);
-		view.dispatchEvent(new MouseWheelEvent(view, MouseWheelEvent.MOUSE_WHEEL, 0, 0, 0, 0, 0, false,
-				MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1));
-		assertEquals(1.0, view.getScale(), 1e-9);
+		for (int i = 0; i < 12; i++) {
+			view.dispatchEvent(new MouseWheelEvent(view, MouseWheelEvent.MOUSE_WHEEL, 0, 0, 0, 0, 0, false,
+					MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1));
+			assertEquals(Math.max(0.1, 1.0 - i / 10.0), view.getScale(), 1e-9);
+		}
 	}
 
 	@Test

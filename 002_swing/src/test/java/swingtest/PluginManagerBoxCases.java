@@ -44,18 +44,20 @@ public abstract class PluginManagerBoxCases {
 		Window owner = Gui.onEdt(() -> new JDialog(new JFrame()));
 		String title = "Boxed Plugin Manager";
 		Object[][] overloads = {
-				{ (Runnable) () -> PluginManagerBox.show(manager), title, null },
-				{ (Runnable) () -> PluginManagerBox.show(manager, "Given"), "Given", null },
-				{ (Runnable) () -> PluginManagerBox.show(manager, selected), title, selected },
-				{ (Runnable) () -> PluginManagerBox.show(manager, "Given", selected), "Given", selected },
-				{ (Runnable) () -> PluginManagerBox.show(owner, manager), title, null },
-				{ (Runnable) () -> PluginManagerBox.show(owner, manager, "Given"), "Given", null },
-				{ (Runnable) () -> PluginManagerBox.show(owner, manager, selected), title, selected },
-				{ (Runnable) () -> PluginManagerBox.show(owner, manager, "Given", selected), "Given", selected } };
+				{ (Runnable) () -> PluginManagerBox.show(manager), title, null, null },
+				{ (Runnable) () -> PluginManagerBox.show(manager, "Given"), "Given", null, null },
+				{ (Runnable) () -> PluginManagerBox.show(manager, selected), title, selected, null },
+				{ (Runnable) () -> PluginManagerBox.show(manager, "Given", selected), "Given", selected, null },
+				{ (Runnable) () -> PluginManagerBox.show(owner, manager), title, null, owner },
+				{ (Runnable) () -> PluginManagerBox.show(owner, manager, "Given"), "Given", null, owner },
+				{ (Runnable) () -> PluginManagerBox.show(owner, manager, selected), title, selected, owner },
+				{ (Runnable) () -> PluginManagerBox.show(owner, manager, "Given", selected), "Given", selected, owner } };
 		for (Object[] overload : overloads) {
 			CountDownLatch returned = Gui.start((Runnable) overload[0]);
 			JDialog dialog = Gui.dialog();
 			assertTrue(dialog.isModal());
+			// A given owner, here a top-level dialog, is the dialog's owner
+			assertEquals(overload[3] != null, dialog.getOwner() == owner);
 			assertEquals(overload[1], dialog.getTitle());
 			JTable plugins = Gui.find(dialog, JTable.class);
 			int row = plugins.getSelectedRow();

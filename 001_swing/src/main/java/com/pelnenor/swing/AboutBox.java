@@ -4,8 +4,10 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.net.URL;
 import java.util.jar.JarFile;
+import java.util.jar.Manifest;
 
 import javax.swing.ImageIcon;
 import javax.swing.JDialog;
@@ -43,11 +45,13 @@ public final class AboutBox {
 	}
 
 	public static void show(JFrame owner) {
+		// A frame made here goes with the dialog. A caller's frame is left as it is.
+		final boolean ownsOwner = owner == null;
 		if (owner == null) {
 			// Without an owner, a new frame that is never shown becomes the owner.
 			owner = new JFrame();
+			owner.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		}
-		owner.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		JDialog dialog = new JDialog(owner);
 		AboutPanel panel = new AboutPanel(dialog);
 		dialog.setModal(true);
@@ -61,9 +65,16 @@ public final class AboutBox {
 		dialog.addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent e) {
-				// The dialog's window ancestor is its owner frame. Disposing the frame also
-				// disposes the dialog.
-				SwingUtilities.getWindowAncestor(finalDialog).dispose();
+				finalDialog.dispose();
+			}
+
+			@Override
+			public void windowClosed(WindowEvent e) {
+				// Closing, or OK, disposes the dialog. The dialog's window ancestor is its owner
+				// frame.
+				if (ownsOwner) {
+					SwingUtilities.getWindowAncestor(finalDialog).dispose();
+				}
 			}
 		});
 		// The dialog is modal, so this call blocks until the dialog closes.
@@ -78,11 +89,11 @@ public final class AboutBox {
 			Class<?> cls = getCallerClass();
 			if (cls != null) {
 				URL url = cls.getProtectionDomain().getCodeSource().getLocation();
-				File file = new File(url.getFile());
+				File file = new File(URI.create(url.toString()).getPath());
 				if (file != null && !file.isDirectory()) {
-					try {
-						JarFile jar = new JarFile(file);
-						String product = jar.getManifest().getMainAttributes().getValue("Implementation-Title");
+					try (JarFile jar = new JarFile(file)) {
+						Manifest manifest = jar.getManifest();
+						String product = manifest == null ? null : manifest.getMainAttributes().getValue("Implementation-Title");
 						if (product != null) {
 							name = String.format("%s %s", name, product);
 						}

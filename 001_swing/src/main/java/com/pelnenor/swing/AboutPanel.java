@@ -16,6 +16,7 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.URL;
@@ -167,7 +168,7 @@ public class AboutPanel extends JPanel {
 	/**
 	 * Creates an AboutPanel with the given owner.
 	 * 
-	 * @param owner the window whose ancestor window is disposed when the panel is closed
+	 * @param owner the window that is disposed when the panel is closed
 	 */
 	public AboutPanel(Window owner) {
 		// initGUI must run first, because the next two steps write into the labels, combo box and
@@ -190,7 +191,10 @@ public class AboutPanel extends JPanel {
 			Enumeration<URL> resources = getClass().getClassLoader().getResources("META-INF/MANIFEST.MF");
 			while (resources.hasMoreElements()) {
 				URL url = resources.nextElement();
-				Manifest manifest = new Manifest(url.openStream());
+				Manifest manifest;
+				try (InputStream stream = url.openStream()) {
+					manifest = new Manifest(stream);
+				}
 				String company = manifest.getMainAttributes().getValue("Implementation-Vendor");
 				String infoClass;
 				// Only manifests with exactly this vendor get a row.
@@ -577,8 +581,8 @@ public class AboutPanel extends JPanel {
 	}
 
 	public void close() {
-		// Disposes the window that holds the owner. From AboutBox the owner is the dialog, so its
-		// frame is disposed, and the dialog goes with it.
-		SwingUtilities.getWindowAncestor(owner).dispose();
+		// Disposes the owner, from AboutBox the dialog. Without an owner, the window that holds
+		// the panel is disposed.
+		(owner != null ? owner : SwingUtilities.getWindowAncestor(this)).dispose();
 	}
 }

@@ -113,8 +113,10 @@ public class NView extends JComponent implements NDisposable, MouseWheelListener
 			setScale(getOptimalScale());
 		}
 		double s = scale;
-		int w = (int) (s * viewWidth);
-		int h = (int) (s * viewHeight);
+		// A quarter or three-quarter turn swaps the content's width and height, as in
+		// prepareGraphics.
+		int w = (int) (s * (oddQuadrantRotate ? viewHeight : viewWidth));
+		int h = (int) (s * (oddQuadrantRotate ? viewWidth : viewHeight));
 		return new Dimension(w, h);
 	}
 
@@ -139,16 +141,19 @@ public class NView extends JComponent implements NDisposable, MouseWheelListener
 		Component viewport = getViewportComponent(this);
 		int panelWidth = viewport == null ? 1 : viewport.getWidth();
 		int panelHeight = viewport == null ? 1 : viewport.getHeight();
+		// The content's size on screen, turned as in prepareGraphics.
+		int width = oddQuadrantRotate ? viewHeight : viewWidth;
+		int height = oddQuadrantRotate ? viewWidth : viewHeight;
 		double optimalScale;
-		if (viewWidth > panelWidth || viewHeight > panelHeight) {
+		if (width > panelWidth || height > panelHeight) {
 			// Scale down when panel width or height is smaller than image
-			double xScale = (double) panelWidth / viewWidth;
-			double yScale = (double) panelHeight / viewHeight;
+			double xScale = (double) panelWidth / width;
+			double yScale = (double) panelHeight / height;
 			optimalScale = Math.min(xScale, yScale);
-		} else if (viewWidth < panelWidth && viewHeight < panelHeight) {
+		} else if (width < panelWidth && height < panelHeight) {
 			// Scale up when panel width and height are bigger than image
-			double xScale = (double) panelWidth / viewWidth;
-			double yScale = (double) panelHeight / viewHeight;
+			double xScale = (double) panelWidth / width;
+			double yScale = (double) panelHeight / height;
 			optimalScale = Math.min(xScale, yScale);
 		} else {
 			// Default scale
@@ -270,7 +275,8 @@ public class NView extends JComponent implements NDisposable, MouseWheelListener
 		if (e.isControlDown()) {
 			if (e.getWheelRotation() < 0) {
 				setScale(getScale() + 0.1);
-			} else if (getScale() > 0.1) {
+			} else if (Math.round(getScale() * 100) > 10) {
+				// Compared in whole percent, so that float drift cannot step past 0.1 to about zero.
 				setScale(getScale() - 0.1);
 			}
 		}

@@ -104,8 +104,9 @@ public class NViewZoomSlider extends JComponent implements PropertyChangeListene
 						spinnerZoom.setValue((int) scale);
 					}
 				} else if (cbZoomToFit.isSelected()) {
-					// The autofit scale is truncated to a whole percent. Values outside 10..200
-					// leave the controls as they are.
+					// The controls show the autofit scale truncated to a whole percent, and
+					// stateChanged does not write it back. Values outside 10..200 leave the controls
+					// as they are.
 					Double value = view.getScale() * 100d;
 					if (value >= 10d && value <= 200d) {
 						sliderZoom.setValue(value.intValue());
@@ -126,7 +127,7 @@ public class NViewZoomSlider extends JComponent implements PropertyChangeListene
 			int value = sliderZoom.getValue();
 			if (value <= 200 && value >= 10) {
 				double scale = (double) value / 100d;
-				if (Double.compare(view.getScale(), scale) != 0) {
+				if (!view.isAutofit() && Double.compare(view.getScale(), scale) != 0) {
 					view.setScale(scale);
 				}
 			} else {
@@ -136,7 +137,7 @@ public class NViewZoomSlider extends JComponent implements PropertyChangeListene
 			int value = (Integer) spinnerZoom.getValue();
 			if (value <= 200 && value >= 10) {
 				double scale = (double) value / 100d;
-				if (Double.compare(view.getScale(), scale) != 0) {
+				if (!view.isAutofit() && Double.compare(view.getScale(), scale) != 0) {
 					view.setScale(scale);
 				}
 			} else {

@@ -9,7 +9,6 @@ import java.awt.Window;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.SwingUtilities;
 
 /**
  * Static helpers that open a modal plugin manager dialog. All overloads delegate to the
@@ -53,15 +52,15 @@ public class PluginManagerBox {
 		
 		JDialog dialog;
 		PluginManagerPanel form;
-		// The parent is the window that encloses owner. When there is none, the dialog gets a null
-		// frame, and the panel is built with the dialog itself as its parent.
-		Window parentWindow = owner == null ? null : SwingUtilities.getWindowAncestor(owner);
+		// The parent is owner. When there is none, the dialog gets a null frame. The panel is built
+		// with the dialog itself as its parent.
+		Window parentWindow = owner;
 		if (parentWindow instanceof Frame) {
-			form = new PluginManagerPanel((Frame) parentWindow, pluginManager);
 			dialog = new JDialog((Frame) parentWindow);
+			form = new PluginManagerPanel(dialog, pluginManager);
 		} else if (parentWindow instanceof Dialog) {
-			form = new PluginManagerPanel((Dialog) parentWindow, pluginManager);
 			dialog = new JDialog((Dialog) parentWindow);
+			form = new PluginManagerPanel(dialog, pluginManager);
 		} else {
 			dialog = new JDialog((JFrame)null);
 			form = new PluginManagerPanel(dialog, pluginManager);
@@ -84,6 +83,8 @@ public class PluginManagerBox {
 		dialog.add(form);
 		
 		dialog.setVisible(true);
+		// The dialog is closed for good, so the panel stops listening to the manager and its plugins.
+		form.setPluginManager(null);
 	}
 
 }

@@ -5,6 +5,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.net.URL;
 import java.util.jar.JarFile;
 
@@ -32,12 +33,13 @@ public final class AboutBox {
 	 */
 	public static void show(JFrame owner) {
 		// With no owner, a new frame is made and never shown. It serves only as the dialog's
-		// parent and is disposed on close.
+		// parent and is disposed on close. A caller's frame is left as it is.
+		final boolean ownsOwner = owner == null;
 		if (owner == null) {
 			owner = new JFrame();
+			owner.setIconImage(Toolkit.getDefaultToolkit().getImage("Neurotechnology.ico"));
+			owner.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		}
-		owner.setIconImage(Toolkit.getDefaultToolkit().getImage("Neurotechnology.ico"));
-		owner.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		JDialog dialog = new JDialog(owner);
 		
 		final AboutPanel panel = new AboutPanel(dialog);
@@ -51,9 +53,16 @@ public final class AboutBox {
 			
 			@Override
 			public void windowClosing(WindowEvent e) {
-				// The dialog's window ancestor is the owner frame, so closing disposes that frame,
-				// including one passed in by the caller.
-				SwingUtilities.getWindowAncestor(finalDialog).dispose();
+				finalDialog.dispose();
+			}
+
+			@Override
+			public void windowClosed(WindowEvent e) {
+				// Closing, or OK, disposes the dialog. Its window ancestor is the owner frame, which
+				// goes with it only when it was made here.
+				if (ownsOwner) {
+					SwingUtilities.getWindowAncestor(finalDialog).dispose();
+				}
 			}
 			
 		});
@@ -65,10 +74,9 @@ public final class AboutBox {
 		// and the next call tries again.
 		if(name == null) {
 			URL url = AboutBox.class.getProtectionDomain().getCodeSource().getLocation();
-			File file = new File(url.getFile());
+			File file = new File(URI.create(url.toString()).getPath());
 			if(file != null && !file.isDirectory()) {
-				try {
-					JarFile jar = new JarFile(file);	
+				try (JarFile jar = new JarFile(file)) {
 					name = "About " + jar.getManifest().getMainAttributes().getValue("product");
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -16,6 +16,7 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.URL;
@@ -112,7 +113,10 @@ public class AboutPanel extends javax.swing.JPanel {
 			Enumeration<URL> resources = getClass().getClassLoader().getResources("META-INF/MANIFEST.MF");
 			while (resources.hasMoreElements()) {
 				URL url = resources.nextElement();
-					Manifest manifest = new Manifest(url.openStream());
+					Manifest manifest;
+					try (InputStream stream = url.openStream()) {
+						manifest = new Manifest(stream);
+					}
 					String company = manifest.getMainAttributes().getValue("Implementation-Vendor");
 					if (company != null && company.equals("Neurotechnology")) {
 						addModuleInfo(manifest);
@@ -497,9 +501,9 @@ public class AboutPanel extends javax.swing.JPanel {
 	}
 
 	public void close() {
-		// Disposes the window that contains the owner. For the dialog from AboutBox, that is the
-		// parent frame.
-		SwingUtilities.getWindowAncestor(owner).dispose();
+		// Disposes the owner, the dialog from AboutBox. Without an owner, the window that contains
+		// the panel is disposed.
+		(owner != null ? owner : SwingUtilities.getWindowAncestor(this)).dispose();
 	}
 
 	private class PluginManagerInfo {

@@ -138,10 +138,11 @@ public class NView extends JComponent implements MouseWheelListener {
 	}
 
 	public void mouseWheelMoved(MouseWheelEvent e) {
-		// A positive rotation zooms in by 0.1; zero or negative zooms out by 0.1.
+		// A positive rotation zooms in by 0.1; zero or negative zooms out by 0.1, down to 0.1.
+		// The scale is compared in whole percent, so that float drift cannot step past 0.1.
 		if (e.getWheelRotation() > 0) {
 			setScale(getScale() + 0.1);
-		} else {
+		} else if (Math.round(getScale() * 100) > 10) {
 			setScale(getScale() - 0.1);
 		}
 	}

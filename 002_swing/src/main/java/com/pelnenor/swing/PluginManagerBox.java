@@ -9,7 +9,6 @@ import java.awt.Window;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.SwingUtilities;
 
 public class PluginManagerBox {
 
@@ -53,20 +52,21 @@ public class PluginManagerBox {
 		PluginManagerPanel panel;
 		JDialog dialog;
 
-		// Without an owner the dialog gets no parent window
-		Window window = owner != null ? SwingUtilities.getWindowAncestor(owner) : null;
+		// Without an owner the dialog gets no parent window. The panel's owner is the dialog, which
+		// it sets to dispose on close.
+		Window window = owner;
 
 		if (window instanceof Frame) {
-			panel = new PluginManagerPanel((Frame) window, pluginManager);
 			dialog = new JDialog((Frame) window);
+			panel = new PluginManagerPanel(dialog, pluginManager);
 		} else if (window instanceof Dialog) {
-			panel = new PluginManagerPanel((Dialog) window, pluginManager);
 			dialog = new JDialog((Dialog) window);
+			panel = new PluginManagerPanel(dialog, pluginManager);
 		} else {
-			panel = new PluginManagerPanel(pluginManager);
 			// The cast picks the JDialog(Frame) constructor, since a bare null would match several
 			// JDialog constructors and not compile.
 			dialog = new JDialog((JFrame) null);
+			panel = new PluginManagerPanel(dialog, pluginManager);
 		}
 		// With no title given, the interface type is followed by " Plugin Manager".
 		dialog.setTitle(title != null ? title : pluginManager.getInterfaceType() + " Plugin Manager");
@@ -81,6 +81,8 @@ public class PluginManagerBox {
 		dialog.add(panel);
 		// Because the dialog is modal, this call blocks the caller until the dialog is closed.
 		dialog.setVisible(true);
+		// The dialog is closed for good, so the panel stops listening to the manager and its plugins.
+		panel.setPluginManager(null);
 	}
 
 }
