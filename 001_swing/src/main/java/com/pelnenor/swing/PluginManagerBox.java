@@ -54,17 +54,14 @@ public class PluginManagerBox {
 		PluginManagerPanel form;
 		// The parent is owner. When there is none, the dialog gets a null frame. The panel is built
 		// with the dialog itself as its parent.
-		Window parentWindow = owner;
-		if (parentWindow instanceof Frame) {
-			dialog = new JDialog((Frame) parentWindow);
-			form = new PluginManagerPanel(dialog, pluginManager);
-		} else if (parentWindow instanceof Dialog) {
-			dialog = new JDialog((Dialog) parentWindow);
-			form = new PluginManagerPanel(dialog, pluginManager);
+		if (owner instanceof Frame) {
+			dialog = new JDialog((Frame) owner);
+		} else if (owner instanceof Dialog) {
+			dialog = new JDialog((Dialog) owner);
 		} else {
 			dialog = new JDialog((JFrame)null);
-			form = new PluginManagerPanel(dialog, pluginManager);
 		}
+		form = new PluginManagerPanel(dialog, pluginManager);
 		
 		// The default title is the manager's interface type followed by " Plugin Manager".
 		dialog.setTitle(title != null ? title : pluginManager.getInterfaceType() + " Plugin Manager");

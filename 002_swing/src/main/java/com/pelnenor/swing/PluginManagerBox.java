@@ -54,20 +54,16 @@ public class PluginManagerBox {
 
 		// Without an owner the dialog gets no parent window. The panel's owner is the dialog, which
 		// it sets to dispose on close.
-		Window window = owner;
-
-		if (window instanceof Frame) {
-			dialog = new JDialog((Frame) window);
-			panel = new PluginManagerPanel(dialog, pluginManager);
-		} else if (window instanceof Dialog) {
-			dialog = new JDialog((Dialog) window);
-			panel = new PluginManagerPanel(dialog, pluginManager);
+		if (owner instanceof Frame) {
+			dialog = new JDialog((Frame) owner);
+		} else if (owner instanceof Dialog) {
+			dialog = new JDialog((Dialog) owner);
 		} else {
 			// The cast picks the JDialog(Frame) constructor, since a bare null would match several
 			// JDialog constructors and not compile.
 			dialog = new JDialog((JFrame) null);
-			panel = new PluginManagerPanel(dialog, pluginManager);
 		}
+		panel = new PluginManagerPanel(dialog, pluginManager);
 		// With no title given, the interface type is followed by " Plugin Manager".
 		dialog.setTitle(title != null ? title : pluginManager.getInterfaceType() + " Plugin Manager");
 		panel.setSelectedPlugin(plugin);
