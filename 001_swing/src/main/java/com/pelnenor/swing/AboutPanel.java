@@ -186,7 +186,7 @@ public class AboutPanel extends JPanel {
 		addModuleInfo("    " + System.getProperty("os.name"), System.getProperty("os.version"), null, null);
 		// Modules listed elsewhere are nulled out of this array. Whatever remains is shown at the
 		// end.
-		NModule[] mods = NModule.getLoadedModules();
+		NModule[] loadedModules = NModule.getLoadedModules();
 		try {
 			Enumeration<URL> resources = getClass().getClassLoader().getResources("META-INF/MANIFEST.MF");
 			while (resources.hasMoreElements()) {
@@ -215,17 +215,17 @@ public class AboutPanel extends JPanel {
 									&& (method.getParameterTypes().length == 0)) {
 								// Any failure from the call is swallowed and shown as the
 								// placeholder row below.
-								NModule nm = null;
+								NModule nativeModule = null;
 								try {
-									nm = (NModule) method.invoke(null);
+									nativeModule = (NModule) method.invoke(null);
 								} catch (Throwable th) {
 								}
-								if (nm != null) {
-									addModuleInfo(nm);
+								if (nativeModule != null) {
+									addModuleInfo(nativeModule);
 									// Only the first matching slot is cleared.
-									for (int i = 0; i < mods.length; i++) {
-										if (nm.equals(mods[i])) {
-											mods[i] = null;
+									for (int i = 0; i < loadedModules.length; i++) {
+										if (nativeModule.equals(loadedModules[i])) {
+											loadedModules[i] = null;
 											break;
 										}
 									}
@@ -248,9 +248,9 @@ public class AboutPanel extends JPanel {
 				for (NPlugin plugin : pluginManager.getPlugins()) {
 					NPluginModule module = plugin.getModule();
 					if (module != null) {
-						for (int i = 0; i < mods.length; i++) {
-							if (module.equals(mods[i])) {
-								mods[i] = null;
+						for (int i = 0; i < loadedModules.length; i++) {
+							if (module.equals(loadedModules[i])) {
+								loadedModules[i] = null;
 								break;
 							}
 						}
@@ -259,15 +259,15 @@ public class AboutPanel extends JPanel {
 			}
 
 			boolean addedOthers = false;
-			for (int i = 0; i < mods.length; i++) {
-				NModule m = mods[i];
-				if (m == null) continue;
+			for (int i = 0; i < loadedModules.length; i++) {
+				NModule loadedModule = loadedModules[i];
+				if (loadedModule == null) continue;
 				// The header row is added once, and only if some module is left.
 				if (!addedOthers) {
 					addModuleInfo("Other native modules: ", null, null, null);
 					addedOthers = true;
 				}
-				addModuleInfo(m);
+				addModuleInfo(loadedModule);
 			}
 		} catch (IOException e) {
 			throw new RuntimeException(e);
@@ -286,9 +286,9 @@ public class AboutPanel extends JPanel {
 		for (StackTraceElement element : Thread.currentThread().getStackTrace()) {
 			try {
 				String className = element.getClassName();
-				Package cls = Class.forName(className).getPackage();
-				if (cls.getName().startsWith("com.pelnenor")) {
-					productPackage = cls;
+				Package pckg = Class.forName(className).getPackage();
+				if (pckg.getName().startsWith("com.pelnenor")) {
+					productPackage = pckg;
 				}
 			} catch (ClassNotFoundException e) {
 			}
@@ -362,16 +362,16 @@ public class AboutPanel extends JPanel {
 
 		activatedTableModel.clear();
 		if (nativeModule != null) {
-			String act = nativeModule.getActivated();
-			if ((act != null) && !act.equals("")) {
+			String activated = nativeModule.getActivated();
+			if ((activated != null) && !activated.equals("")) {
 				// Entries are comma separated, each as component:value. "A:yes, B" gives (A, yes)
 				// and ("", B). With more colons the middle parts are dropped, so "x:y:z" gives (x,
 				// z).
-				for (String a : act.split(",")) {
+				for (String activatedPart : activated.split(",")) {
 					ActivatedInfo ai = new ActivatedInfo();
-					String[] apvParts = a.split(":");
-					ai.component = apvParts.length == 1 ? "" : apvParts[0].trim();
-					ai.value = apvParts[apvParts.length - 1].trim();
+					String[] apParts = activatedPart.split(":");
+					ai.component = apParts.length == 1 ? "" : apParts[0].trim();
+					ai.value = apParts[apParts.length - 1].trim();
 
 					activatedTableModel.add(ai);
 				}

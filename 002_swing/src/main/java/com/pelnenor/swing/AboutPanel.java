@@ -124,9 +124,9 @@ public class AboutPanel extends javax.swing.JPanel {
 						if (infoClass != null && !"".equals(infoClass)) {
 							// An info class that cannot be loaded ends the whole listing with a
 							// RuntimeException.
-							Class c = Class.forName(infoClass);
+							Class cls = Class.forName(infoClass);
 							try {
-								Method method = c.getDeclaredMethod("nativeModuleOf");
+								Method method = cls.getDeclaredMethod("nativeModuleOf");
 								// Only a public static no-argument method returning NModule is
 								// used. Any other shape is skipped silently, the same as a missing
 								// method.
@@ -289,8 +289,7 @@ public class AboutPanel extends javax.swing.JPanel {
 			}
 			// Example: "A: yes, B:no, C" gives the rows (A, yes), (B, no) and ("", C). For "a:b:c"
 			// only the first and last parts are kept: (a, c).
-			String[] aps = activated.split(",");
-			for (String activatedPart : aps) {
+			for (String activatedPart : activated.split(",")) {
 				ActivatedInfo ai = new ActivatedInfo();
 				String[] apParts = activatedPart.split(":");
 				ai.component = apParts.length == 1 ? "" : apParts[0].trim();
