@@ -507,8 +507,7 @@ public class AboutPanel extends JPanel {
 					{
 						pluginManagerListPanel = new JPanel();
 						southPanel.add(pluginManagerListPanel, BorderLayout.WEST);
-						FlowLayout pluginManagerPanelLayout = new FlowLayout();
-						pluginManagerListPanel.setLayout(pluginManagerPanelLayout);
+						pluginManagerListPanel.setLayout(new FlowLayout());
 						{
 							pluginManagersLabel = new JLabel();
 							pluginManagerListPanel.add(pluginManagersLabel);

@@ -25,7 +25,6 @@ import java.util.jar.Manifest;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
-import javax.swing.ComboBoxModel;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -420,8 +419,7 @@ public class AboutPanel extends javax.swing.JPanel {
 							pluginManagerListPanel = new JPanel();
 							southPanel.add(pluginManagerListPanel, BorderLayout.WEST);
 							{
-								FlowLayout pluginManagerPanelLayout = new FlowLayout();
-								pluginManagerListPanel.setLayout(pluginManagerPanelLayout);
+								pluginManagerListPanel.setLayout(new FlowLayout());
 								{
 									pluginManagersLabel = new JLabel();
 									pluginManagerListPanel.add(pluginManagersLabel);
@@ -429,9 +427,7 @@ public class AboutPanel extends javax.swing.JPanel {
 								}
 
 								{
-									ComboBoxModel pluginManagerComboBoxModel = 
-										new DefaultComboBoxModel();
-									pluginManagerComboBox = new JComboBox(pluginManagerComboBoxModel);
+									pluginManagerComboBox = new JComboBox(new DefaultComboBoxModel());
 									pluginManagerListPanel.add(pluginManagerComboBox);
 									pluginManagerComboBox.setPreferredSize(new java.awt.Dimension(150, 25));
 									pluginManagerComboBox.addMouseListener(new MouseAdapter() {

@@ -398,8 +398,7 @@ public class PluginManagerPanel extends JPanel implements ActionListener {
 	private void initGUI() {
 		// Any exception during construction is only printed, which can leave later fields null.
 		try {
-			BorderLayout thisLayout = new BorderLayout();
-			this.setLayout(thisLayout);
+			this.setLayout(new BorderLayout());
 			this.setSize(670, 500);
 			this.setPreferredSize(new java.awt.Dimension(670, 500));
 			this.setMinimumSize(new java.awt.Dimension(670, 500));
@@ -421,21 +420,20 @@ public class PluginManagerPanel extends JPanel implements ActionListener {
 			this.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 			{
 				northPanel = new JPanel();
-				BoxLayout jPanel1Layout = new BoxLayout(northPanel, javax.swing.BoxLayout.Y_AXIS);
-				northPanel.setLayout(jPanel1Layout);
+				northPanel.setLayout(new BoxLayout(northPanel, BoxLayout.Y_AXIS));
 				add(northPanel, BorderLayout.NORTH);
 				northPanel.setPreferredSize(new java.awt.Dimension(654, 120));
 				{
 					headerPanel = new JPanel();
 					northPanel.add(headerPanel);
-					GridBagLayout northPanelLayout = new GridBagLayout();
-					headerPanel.setLayout(northPanelLayout);
-					northPanelLayout.rowWeights = new double[] { 0.1, 0.1, 0.1 };
-					northPanelLayout.rowHeights = new int[] { 7, 7, 7 };
+					GridBagLayout headerPanelLayout = new GridBagLayout();
+					headerPanel.setLayout(headerPanelLayout);
+					headerPanelLayout.rowWeights = new double[] { 0.1, 0.1, 0.1 };
+					headerPanelLayout.rowHeights = new int[] { 7, 7, 7 };
 					// Only the middle column takes extra width, so the value labels and the path
 					// field stretch while the captions and the "..." button keep their size.
-					northPanelLayout.columnWeights = new double[] { 0.0, 1.0, 0.0 };
-					northPanelLayout.columnWidths = new int[] { 7, 7, 7 };
+					headerPanelLayout.columnWeights = new double[] { 0.0, 1.0, 0.0 };
+					headerPanelLayout.columnWidths = new int[] { 7, 7, 7 };
 					{
 						Insets labelsInsets = new Insets(5, 5, 5, 5);
 						{
@@ -509,8 +507,7 @@ public class PluginManagerPanel extends JPanel implements ActionListener {
 			{
 				centerPanel = new JPanel();
 				add(centerPanel, BorderLayout.CENTER);
-				BorderLayout centerPanelLayout = new BorderLayout();
-				centerPanel.setLayout(centerPanelLayout);
+				centerPanel.setLayout(new BorderLayout());
 				{
 					pluginTableScrollPane = new JScrollPane();
 					pluginTableScrollPane.setBorder(BorderFactory.createTitledBorder("Plugins:"));
@@ -548,9 +545,8 @@ public class PluginManagerPanel extends JPanel implements ActionListener {
 			{
 				southPanel = new JPanel();
 				southPanel.setPreferredSize(new java.awt.Dimension(747, 200));
-				BorderLayout southPanelLayout = new BorderLayout();
 				add(southPanel, BorderLayout.SOUTH);
-				southPanel.setLayout(southPanelLayout);
+				southPanel.setLayout(new BorderLayout());
 				{
 					southCenterPanel = new JPanel(new BorderLayout());
 					southPanel.add(southCenterPanel, BorderLayout.CENTER);
@@ -566,13 +562,13 @@ public class PluginManagerPanel extends JPanel implements ActionListener {
 							errorScrollPane.setViewportView(errorTextArea);
 						}
 						{
-							activatedTablePanel = new JScrollPane();
-							tabbedPane.addTab("Activated", null, activatedTablePanel, null);
+							activatedTableScrollPane = new JScrollPane();
+							tabbedPane.addTab("Activated", null, activatedTableScrollPane, null);
 							{
 								String[] columnNames = { "Component", "Value" };
 								activatedTableModel = new ActivatedTableModel(columnNames);
 								activatedTable = new JTable(activatedTableModel);
-								activatedTablePanel.setViewportView(activatedTable);
+								activatedTableScrollPane.setViewportView(activatedTable);
 								activatedTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 								activatedTable.setBorder(BorderFactory.createTitledBorder("Activated:"));
 								TableColumnModel columnModel = activatedTable.getColumnModel();
@@ -715,7 +711,7 @@ public class PluginManagerPanel extends JPanel implements ActionListener {
 	// #region General plugin related
 	private JTabbedPane tabbedPane;
 	private JScrollPane pluginTableScrollPane;
-	private JScrollPane activatedTablePanel;
+	private JScrollPane activatedTableScrollPane;
 	private JPanel lowerButtonPanel;
 	private JPanel headerPanel;
 	private JLabel interfaceTypeValueLabel;
