@@ -397,7 +397,7 @@ public class AboutPanel extends JPanel {
 
 	private void initGUI() {
 		try {
-			Dimension size = new java.awt.Dimension(1000, 750);
+			Dimension size = new Dimension(1000, 750);
 			setSize(size);
 			setPreferredSize(size);
 			setMinimumSize(new Dimension(600, 400));
@@ -476,7 +476,7 @@ public class AboutPanel extends JPanel {
 
 						moduleTableScrollPane = new JScrollPane(moduleTable);
 						moduleTableScrollPane.setBorder(BorderFactory.createTitledBorder("Modules:"));
-						moduleTableScrollPane.setPreferredSize(new java.awt.Dimension(500, 300));
+						moduleTableScrollPane.setPreferredSize(new Dimension(500, 300));
 						centerPanel.add(moduleTableScrollPane, BorderLayout.CENTER);
 					}
 					{
@@ -539,7 +539,7 @@ public class AboutPanel extends JPanel {
 						}
 					}
 					{
-						okButtonPanel = new JPanel(new java.awt.FlowLayout(FlowLayout.RIGHT));
+						okButtonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 						southPanel.add(okButtonPanel, BorderLayout.EAST);
 						okButton = new JButton("OK");
 						okButton.setPreferredSize(new Dimension(80, 25));

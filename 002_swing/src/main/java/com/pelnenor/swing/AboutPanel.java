@@ -45,7 +45,7 @@ import javax.swing.table.TableColumnModel;
  * Panel that lists product info, the Java runtime, the OS, vendor modules, per-module activations
  * and plugin managers. It can swap its content for a plugin manager view.
  */
-public class AboutPanel extends javax.swing.JPanel {
+public class AboutPanel extends JPanel {
 
 	private static final long serialVersionUID = 1L;
 	private Window owner;
@@ -86,8 +86,7 @@ public class AboutPanel extends javax.swing.JPanel {
 		try {
 			// Set before any component is built so that the new components take the system look
 			// and feel. A failure is printed and the default is kept.
-			javax.swing.UIManager.setLookAndFeel(javax.swing.UIManager
-					.getSystemLookAndFeelClassName());
+			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -429,7 +428,7 @@ public class AboutPanel extends javax.swing.JPanel {
 								{
 									pluginManagerComboBox = new JComboBox(new DefaultComboBoxModel());
 									pluginManagerListPanel.add(pluginManagerComboBox);
-									pluginManagerComboBox.setPreferredSize(new java.awt.Dimension(150, 25));
+									pluginManagerComboBox.setPreferredSize(new Dimension(150, 25));
 									pluginManagerComboBox.addMouseListener(new MouseAdapter() {
 										@Override
 										public void mouseClicked(MouseEvent e) {
@@ -439,7 +438,7 @@ public class AboutPanel extends javax.swing.JPanel {
 								}
 								{
 									openPluginManagerButton = new JButton("Open");
-									openPluginManagerButton.setPreferredSize(new java.awt.Dimension(80, 25));
+									openPluginManagerButton.setPreferredSize(new Dimension(80, 25));
 									pluginManagerListPanel.add(openPluginManagerButton);
 									openPluginManagerButton.addActionListener(new ActionListener() {
 										public void actionPerformed(ActionEvent e) {
@@ -455,8 +454,7 @@ public class AboutPanel extends javax.swing.JPanel {
 						southPanel.add(okButtonPanel, BorderLayout.EAST);
 						{
 							okButton = new JButton("OK");
-							okButton.setPreferredSize(new java.awt.Dimension(80,
-									25));
+							okButton.setPreferredSize(new Dimension(80, 25));
 							okButtonPanel.add(okButton);
 							okButton.addActionListener(new ActionListener() {
 								public void actionPerformed(ActionEvent e) {

@@ -400,8 +400,8 @@ public class PluginManagerPanel extends JPanel implements ActionListener {
 		try {
 			this.setLayout(new BorderLayout());
 			this.setSize(670, 500);
-			this.setPreferredSize(new java.awt.Dimension(670, 500));
-			this.setMinimumSize(new java.awt.Dimension(670, 500));
+			this.setPreferredSize(new Dimension(670, 500));
+			this.setMinimumSize(new Dimension(670, 500));
 			if (owner != null) {
 				// A frame or dialog owner is set to dispose, not hide, on close. This matches
 				// close(), which disposes the hosting window.
@@ -422,7 +422,7 @@ public class PluginManagerPanel extends JPanel implements ActionListener {
 				northPanel = new JPanel();
 				northPanel.setLayout(new BoxLayout(northPanel, BoxLayout.Y_AXIS));
 				add(northPanel, BorderLayout.NORTH);
-				northPanel.setPreferredSize(new java.awt.Dimension(654, 120));
+				northPanel.setPreferredSize(new Dimension(654, 120));
 				{
 					headerPanel = new JPanel();
 					northPanel.add(headerPanel);
@@ -544,7 +544,7 @@ public class PluginManagerPanel extends JPanel implements ActionListener {
 			}
 			{
 				southPanel = new JPanel();
-				southPanel.setPreferredSize(new java.awt.Dimension(747, 200));
+				southPanel.setPreferredSize(new Dimension(747, 200));
 				add(southPanel, BorderLayout.SOUTH);
 				southPanel.setLayout(new BorderLayout());
 				{
@@ -553,7 +553,7 @@ public class PluginManagerPanel extends JPanel implements ActionListener {
 					{
 						tabbedPane = new JTabbedPane();
 						southCenterPanel.add(tabbedPane, BorderLayout.CENTER);
-						tabbedPane.setPreferredSize(new java.awt.Dimension(312, 167));
+						tabbedPane.setPreferredSize(new Dimension(312, 167));
 						{
 							JScrollPane errorScrollPane = new JScrollPane();
 							tabbedPane.addTab("Error", null, errorScrollPane, null);
@@ -579,7 +579,7 @@ public class PluginManagerPanel extends JPanel implements ActionListener {
 					}
 					{
 						lowerButtonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 10, 10));
-						lowerButtonPanel.setPreferredSize(new java.awt.Dimension(100, 100));
+						lowerButtonPanel.setPreferredSize(new Dimension(100, 100));
 						southCenterPanel.add(lowerButtonPanel, BorderLayout.EAST);
 						{
 							plugButton = createButton("Plug");
