@@ -61,11 +61,10 @@ public final class AboutBox {
 		dialog.add(panel);
 		dialog.setTitle(panel.getTitle());
 		dialog.setIconImage(new ImageIcon(AboutBox.class.getClassLoader().getResource("Logo16x16.png")).getImage());
-		final JDialog finalDialog = dialog;
 		dialog.addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent e) {
-				finalDialog.dispose();
+				dialog.dispose();
 			}
 
 			@Override
@@ -73,7 +72,7 @@ public final class AboutBox {
 				// Closing, or OK, disposes the dialog. The dialog's window ancestor is its owner
 				// frame.
 				if (ownsOwner) {
-					SwingUtilities.getWindowAncestor(finalDialog).dispose();
+					SwingUtilities.getWindowAncestor(dialog).dispose();
 				}
 			}
 		});

@@ -157,7 +157,7 @@ public class NView extends JComponent implements NDisposable, MouseWheelListener
 			optimalScale = Math.min(xScale, yScale);
 		} else {
 			// Default scale
-			optimalScale = 1f;
+			optimalScale = 1.0;
 		}
 		return optimalScale;
 	}
@@ -219,11 +219,11 @@ public class NView extends JComponent implements NDisposable, MouseWheelListener
 		double s = scale;
 		// A quarter or three-quarter turn swaps the content's width and height on screen.
 		if (oddQuadrantRotate) {
-			x = (getWidth() - (s * (viewHeight))) / 2;
-			y = (getHeight() - (s * (viewWidth))) / 2;
+			x = (getWidth() - s * viewHeight) / 2;
+			y = (getHeight() - s * viewWidth) / 2;
 		} else {
-			x = (getWidth() - (s * (viewWidth))) / 2;
-			y = (getHeight() - (s * (viewHeight))) / 2;
+			x = (getWidth() - s * viewWidth) / 2;
+			y = (getHeight() - s * viewHeight) / 2;
 		}
 		centerTransform.setToTranslation(x, y);
 		centerTransform.scale(s, s);

@@ -92,10 +92,10 @@ public class NViewZoomSlider extends JComponent implements PropertyChangeListene
 					long scale = Math.round((Double) evt.getNewValue() * 100d);
 					if (scale > 200) {
 						scale = 200;
-						view.setScale((double) scale / 100d);
+						view.setScale(scale / 100d);
 					} else if (scale < 10) {
 						scale = 10;
-						view.setScale((double) scale / 100d);
+						view.setScale(scale / 100d);
 					} else {
 						// Setting the controls triggers stateChanged. Its equality check stops the
 						// loop. A fractional percent still snaps: a scale of 1.234 shows as 123
@@ -107,10 +107,10 @@ public class NViewZoomSlider extends JComponent implements PropertyChangeListene
 					// The controls show the autofit scale truncated to a whole percent, and
 					// stateChanged does not write it back. Values outside 10..200 leave the controls
 					// as they are.
-					Double value = view.getScale() * 100d;
+					double value = view.getScale() * 100d;
 					if (value >= 10d && value <= 200d) {
-						sliderZoom.setValue(value.intValue());
-						spinnerZoom.setValue(value.intValue());
+						sliderZoom.setValue((int) value);
+						spinnerZoom.setValue((int) value);
 					}
 				}
 			}
@@ -126,7 +126,7 @@ public class NViewZoomSlider extends JComponent implements PropertyChangeListene
 		if (e.getSource().equals(sliderZoom)) {
 			int value = sliderZoom.getValue();
 			if (value <= 200 && value >= 10) {
-				double scale = (double) value / 100d;
+				double scale = value / 100d;
 				if (!view.isAutofit() && Double.compare(view.getScale(), scale) != 0) {
 					view.setScale(scale);
 				}
@@ -136,7 +136,7 @@ public class NViewZoomSlider extends JComponent implements PropertyChangeListene
 		} else if (e.getSource().equals(spinnerZoom)) {
 			int value = (Integer) spinnerZoom.getValue();
 			if (value <= 200 && value >= 10) {
-				double scale = (double) value / 100d;
+				double scale = value / 100d;
 				if (!view.isAutofit() && Double.compare(view.getScale(), scale) != 0) {
 					view.setScale(scale);
 				}

@@ -48,12 +48,11 @@ public final class AboutBox {
 		dialog.setMinimumSize(panel.getMinimumSize());
 		dialog.add(panel);
 		dialog.setTitle(panel.getTitle());
-		final JDialog finalDialog = dialog;
 		dialog.addWindowListener(new WindowAdapter() {
 			
 			@Override
 			public void windowClosing(WindowEvent e) {
-				finalDialog.dispose();
+				dialog.dispose();
 			}
 
 			@Override
@@ -61,7 +60,7 @@ public final class AboutBox {
 				// Closing, or OK, disposes the dialog. Its window ancestor is the owner frame, which
 				// goes with it only when it was made here.
 				if (ownsOwner) {
-					SwingUtilities.getWindowAncestor(finalDialog).dispose();
+					SwingUtilities.getWindowAncestor(dialog).dispose();
 				}
 			}
 			

@@ -86,15 +86,15 @@ public class NView extends JComponent implements MouseWheelListener {
 		// fits but touches one edge stays at 1.0.
 		if (viewWidth <= panelWidth && viewHeight <= panelHeight) {
 			if (viewWidth < panelWidth && viewHeight < panelHeight) {
-				double xScale = (double)panelWidth /  (double)viewWidth;
-				double yScale = (double)panelHeight / (double)viewHeight;
+				double xScale = (double)panelWidth / viewWidth;
+				double yScale = (double)panelHeight / viewHeight;
 				scale = Math.min(xScale, yScale);
 			} else {
 				scale = 1.0;
 			}
 		} else {
-			double xScale = (double)panelWidth /  (double)viewWidth;
-			double yScale = (double)panelHeight / (double)viewHeight;
+			double xScale = (double)panelWidth / viewWidth;
+			double yScale = (double)panelHeight / viewHeight;
 			scale = Math.min(xScale, yScale);
 		}	
 		return scale;

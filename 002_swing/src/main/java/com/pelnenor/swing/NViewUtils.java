@@ -10,15 +10,15 @@ public class NViewUtils {
 		double scale = 1.0;
 		if (imageWidth <= panelWidth && imageHeight <= panelHeight) {
 			if (imageWidth < panelWidth && imageHeight < panelHeight) {
-				double xScale = (double)panelWidth /  (double)imageWidth;
-				double yScale = (double)panelHeight / (double)imageHeight;
+				double xScale = (double)panelWidth / imageWidth;
+				double yScale = (double)panelHeight / imageHeight;
 				scale = Math.min(xScale, yScale);
 			} else {
 				scale = 1.0;
 			}
 		} else {
-			double xScale = (double)panelWidth /  (double)imageWidth;
-			double yScale = (double)panelHeight / (double)imageHeight;
+			double xScale = (double)panelWidth / imageWidth;
+			double yScale = (double)panelHeight / imageHeight;
 			scale = Math.min(xScale, yScale);
 		}	
 		return scale;

@@ -12,7 +12,6 @@ import com.pelnenor.util.NVersionRange;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -99,9 +98,9 @@ public class PluginManagerPanel extends JPanel implements ActionListener {
 			case 3:
 				return row.getState().toString();
 			case 4:
-				return String.valueOf(df.format(row.getLoadTime() / 1000f));
+				return df.format(row.getLoadTime() / 1000f);
 			case 5:
-				return String.format(df.format(row.getPlugTime() / 1000f));
+				return df.format(row.getPlugTime() / 1000f);
 			case 6:
 				return row.getSelectedInterfaceVersion().toString();
 			case 7:
@@ -115,7 +114,7 @@ public class PluginManagerPanel extends JPanel implements ActionListener {
 			case 11:
 				return module == null ? null : String.valueOf(module.getPriority());
 			case 12:
-				return (module == null ? null : module.getIncompatiblePlugins());
+				return module == null ? null : module.getIncompatiblePlugins();
 			default:
 				return "";
 			}
@@ -183,7 +182,7 @@ public class PluginManagerPanel extends JPanel implements ActionListener {
 	// #region Constructors
 
 	public PluginManagerPanel(NPluginManager pluginManager) {
-		this((Frame) null, pluginManager);
+		this(null, pluginManager);
 	}
 
 	public PluginManagerPanel(Window owner, NPluginManager pluginManager) {
